@@ -85,7 +85,7 @@ public class AbstractMessageGenerator {
 		// useCBC selects AES-128-CBC, otherwise AES-128-GCM. Key transport is always RSA-OAEP
 		// here.
 		if (useCBC)
-			blockCiperUri = EncryptionConstants.ALGO_ID_BLOCKCIPHER_AES128_CBC;
+			blockCiperUri = EncryptionConstants.ALGO_ID_BLOCKCIPHER_AES128;
 		else
 			blockCiperUri = EncryptionConstants.ALGO_ID_BLOCKCIPHER_AES128_GCM;
 		setEncrypter(includeCert, cert, blockCiperUri, EncryptionConstants.ALGO_ID_KEYTRANSPORT_RSAOAEP);
