@@ -14,6 +14,7 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMDecryptorProvider;
 import org.bouncycastle.openssl.PEMEncryptedKeyPair;
+import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.PasswordException;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
@@ -57,6 +58,10 @@ class PemReader {
 		Object readObject;
 		do {
 		    readObject = r.readObject();
+		    if (readObject instanceof PEMKeyPair) {
+		        // An unencrypted traditional key comes as PEMKeyPair; converted, the KeyPair branch takes it.
+		        readObject = new JcaPEMKeyConverter().setProvider("BC").getKeyPair((PEMKeyPair) readObject);
+		    }
 			if (readObject == null) {
 				break;
 			} else if (readObject instanceof PEMEncryptedKeyPair) {
