@@ -43,6 +43,8 @@ public final class HttpServerUtils {
 			String content;
 			result = new HashMap<>();
 			content = Utils.readFromStream(req.getInputStream());
+			// Without a request encoding the names and values are decoded as UTF-8.
+			String encoding = req.getCharacterEncoding() == null ? Utils.ENCODING : req.getCharacterEncoding();
 			StringTokenizer tokens = new StringTokenizer(content, "&");
 			while (tokens.hasMoreTokens()) {
 				String token = tokens.nextToken();
@@ -51,7 +53,7 @@ public final class HttpServerUtils {
 				// names the last one wins, and each array holds a single value.
 				String[] splitToken = token.split("=");
 				if (splitToken.length == 2) {
-					result.put(URLDecoder.decode(splitToken[0], req.getCharacterEncoding()), new String[]{URLDecoder.decode(splitToken[1], req.getCharacterEncoding())});
+					result.put(URLDecoder.decode(splitToken[0], encoding), new String[]{URLDecoder.decode(splitToken[1], encoding)});
 				}
 			}
 		}

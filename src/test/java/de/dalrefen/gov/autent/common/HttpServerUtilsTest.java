@@ -34,6 +34,10 @@ class HttpServerUtilsTest {
 		assertArrayEquals(new String[] { "2" }, parameters.get("id"));
 		assertNull(HttpServerUtils.getParameter(parameters, "flag"));
 
+		MockHttpServletRequest noEncoding = new MockHttpServletRequest("POST", "/login");
+		noEncoding.setContent("name=J%C3%BCrgen".getBytes(Utils.ENCODING));
+		assertEquals("Jürgen", HttpServerUtils.getParameter(HttpServerUtils.getParameterMap(noEncoding), "name"));
+
 		MockHttpServletRequest get = new MockHttpServletRequest("GET", "/login");
 		get.setContent("name=x".getBytes(Utils.ENCODING));
 		assertTrue(HttpServerUtils.getParameterMap(get).isEmpty());
