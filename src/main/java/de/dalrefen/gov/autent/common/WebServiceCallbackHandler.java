@@ -74,12 +74,12 @@ public class WebServiceCallbackHandler extends DefaultCallbackHandler {
                     = (SignatureVerificationKeyCallback.X509IssuerSerialBasedRequest) request;
             issuerSerialRequest.setX509Certificate(serversSignatureCert);
         } else if (request instanceof SignatureVerificationKeyCallback.PublicKeyBasedRequest) {
-            SignatureVerificationKeyCallback.PublicKeyBasedRequest issuerSerialRequest
+            SignatureVerificationKeyCallback.PublicKeyBasedRequest publicKeyRequest
                     = (SignatureVerificationKeyCallback.PublicKeyBasedRequest) request;
             // If the key does not match the server certificate, no certificate is set and the
             // request stays unanswered.
-            if (issuerSerialRequest.getPublicKey().equals(serversSignatureCert.getPublicKey())) {
-                issuerSerialRequest.setX509Certificate(serversSignatureCert);
+            if (publicKeyRequest.getPublicKey().equals(serversSignatureCert.getPublicKey())) {
+                publicKeyRequest.setX509Certificate(serversSignatureCert);
             }
         } else {
             // Other request kinds, for example thumbprint-based ones, are refused.
