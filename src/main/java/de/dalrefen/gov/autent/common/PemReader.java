@@ -75,11 +75,7 @@ class PemReader {
                     if (keyPassword != null) throw e;
                 }
 			} else if (readObject instanceof X509CertificateHolder) {
-				try {
-					certificate = new JcaX509CertificateConverter().setProvider("BC").getCertificate((X509CertificateHolder) readObject);
-				} catch (java.security.cert.CertificateException e) {
-					throw e;
-				}
+				certificate = new JcaX509CertificateConverter().setProvider("BC").getCertificate((X509CertificateHolder) readObject);
             } else if (readObject instanceof KeyPair) {
             	final KeyPair readKeyPair = (KeyPair) readObject;
             	// A key pair is accepted only if its public key fits a certificate already read.
