@@ -64,15 +64,15 @@ public class NPAClientParameters {
      */
     public Map<String, String> getValues() {
         final Map<String, String> result = new HashMap<String, String>();
-        result.put("requestID", sessionId);
-        result.put("receiverUrl", paosReceiverUrl);
-        result.put("idProviderUrl", refreshUrl);
+        result.put(Constants.NAME_REFID, sessionId);
+        result.put(Constants.NAME_CREDENTIALRECEIVER_URL, paosReceiverUrl);
+        result.put(Constants.NAME_IDPROVIDER_URL, refreshUrl);
 
         if (psk != null) {
-            result.put("psk", DatatypeConverter.printBase64Binary(psk));
+            result.put(Constants.NAME_PSK, DatatypeConverter.printBase64Binary(psk));
         }
         if (requestHash != null) {
-            result.put("requestHash", DatatypeConverter.printBase64Binary(requestHash));
+            result.put(Constants.NAME_REQUESTHASH, DatatypeConverter.printBase64Binary(requestHash));
         }
         if (startBuergerClientUrl != null) {
             result.put("startBuergerClientUrl", startBuergerClientUrl);
@@ -82,11 +82,11 @@ public class NPAClientParameters {
             // Requesting age verification adds requiredAge, which defaults to 18 when setMinAge
             // was never called.
             if (attrib.getKey().equals(AttributeNameNPA.AgeVerification.toString())) {
-                result.put("requiredAge", Integer.toString(this.minAge));
+                result.put(Constants.PARAMETER_MIN_AGE, Integer.toString(this.minAge));
             } else if (attrib.getKey().equals(AttributeNameNPA.CommunityIdVerification.toString()) ||
                        attrib.getKey().equals(AttributeNameNPA.PlaceVerification.toString())) {
                 // This value may be null if no pattern was set; HashMap stores it as given.
-                result.put("communityIDPattern", communityIdPattern);
+                result.put(Constants.PARAMETER_COMMUNITYID_PATTERN, communityIdPattern);
             }
         }
         // Explicit client parameters are added last, so they overwrite any same-named entry set
